@@ -685,6 +685,16 @@ public class Main extends Activity implements LocationListener {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
+    // Click of a height calculator entry button (ButtonClickListener): the keypad opens with the
+    // field's text; an accepted value is stored and shown, and the confirmation is reset.
+    void _lambda$17$dk_sydato_droneguard_alpha_Main(String[] labels, int index, String[] values, Button button, Runnable action, View btn) {
+        numberPad(labels[index] + L.t(" · m over havet"), values[index], value -> {
+            values[index] = value;
+            button.setText(value + " m");
+            action.run();
+        });
+    }
+
     /**
      * Height calculator for one area. It collects the runway height and the flying-site terrain
      * height above sea level through numberPad, and a confirmed clearance from presets or a custom
@@ -735,11 +745,7 @@ public class Main extends Activity implements LocationListener {
             Button entry = button(L.t("Tryk for at indtaste · m"), null);
             // The keypad opens with the current text for this field. When a value is accepted, the
             // text is stored, the button shows it and the confirmation is reset.
-            entry.setOnClickListener(v -> numberPad(labels[index] + L.t(" · m over havet"), values[index], value -> {
-                values[index] = value;
-                entry.setText(value + " m");
-                invalidate.run();
-            }));
+            entry.setOnClickListener(new ButtonClickListener(this, labels, index, values, entry, invalidate));
             row.addView(entry, -1, dp(48));
             fields.addView(row, new LinearLayout.LayoutParams(0, -2, 1));
         }
