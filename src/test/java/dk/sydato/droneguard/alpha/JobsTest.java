@@ -70,7 +70,7 @@ public class JobsTest {
 
     @Test public void languagePickerAtFirstLaunchSwitchesTexts() {
         Main m = start(true);
-        assertEquals("Sprog / Language / Språk", shadowOf(dialog()).getTitle().toString());
+        assertEquals("Sprog / Language / Språk", title());
         item(2); press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("sv", RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).getString("language", ""));
         assertEquals(L.t("Indstillinger"), "Inställningar");

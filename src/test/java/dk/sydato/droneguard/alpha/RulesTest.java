@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,8 +33,7 @@ public class RulesTest {
     static String collection(String... features) { return "{\"type\":\"FeatureCollection\",\"features\":[" + String.join(",", features) + "]}"; }
     static List<Zones.Area> zones(String json, boolean nature) throws IOException { return Zones.read(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), nature); }
     static void refused(String json) { try { zones(json, false); fail(json); } catch (IOException expected) {} }
-    static String refusal(ThrowingRunnable r) { try { r.run(); } catch (Exception e) { return e.getMessage() == null ? "" : e.getMessage(); } fail("not refused"); return null; }
-    interface ThrowingRunnable { void run() throws Exception; }
+    static String refusal(ThrowingRunnable r) { String m = assertThrows(Exception.class, r).getMessage(); return m == null ? "" : m; }
 
     @Test public void zonesReadColoursInfoAndRules() throws Exception {
         String poly = "[" + sq(12, 55, 12.1, 55.1) + "]";
@@ -75,7 +75,7 @@ public class RulesTest {
         double f = Math.cos(Math.toRadians(55.05)) * 111320;
         assertEquals(0.01 * f, a.distance(12.05, 55.05), 1);
         assertEquals(0.01 * 111320, a.distance(12.05, 55.11), 1);
-        assertEquals(0.01 * Math.cos(Math.toRadians(55.05)) * 111320, a.distance(12.11, 55.05), 1);
+        assertEquals(0.01 * f, a.distance(12.11, 55.05), 1);
         assertTrue(Double.isInfinite(new Zones.Area().distance(12, 55)));
     }
 
