@@ -3098,7 +3098,7 @@ public class Main extends Activity implements LocationListener {
                     ? L.t(" · EKDK ændret")
                     : " · " + coverage())
                     + (zones.isEmpty() ? L.t(" · Ingen zonedata")
-                    : source.getText().toString().startsWith(L.t("Opdatering")) ? L.t(" · Gamle data") : "");
+                    : source.getText().toString().contains(L.t("gammelt snapshot")) ? L.t(" · Gamle data") : "");
             // The status strip is 40 dp tall with a second credit line in map mode, and 23 dp
             // otherwise.
             paint.setColor(BG); canvas.drawRect(0, hh * 2 - dp(mapMode ? 40 : 23), hw * 2, hh * 2, paint);
