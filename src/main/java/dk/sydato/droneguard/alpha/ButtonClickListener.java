@@ -32,7 +32,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View btn) {
         // The captured values pass through unchanged, in constructor order after owner.
-        owner._lambda$17$dk_sydato_droneguard_alpha_Main(labels, index, values, button, action, btn);
+        owner.enterHeight(labels, index, values, button, action, btn);
     }
 
 }

@@ -687,7 +687,7 @@ public class Main extends Activity implements LocationListener {
 
     // Click of a height calculator entry button (ButtonClickListener): the keypad opens with the
     // field's text; an accepted value is stored and shown, and the confirmation is reset.
-    void _lambda$17$dk_sydato_droneguard_alpha_Main(String[] labels, int index, String[] values, Button button, Runnable action, View btn) {
+    void enterHeight(String[] labels, int index, String[] values, Button button, Runnable action, View btn) {
         numberPad(labels[index] + L.t(" · m over havet"), values[index], value -> {
             values[index] = value;
             button.setText(value + " m");
