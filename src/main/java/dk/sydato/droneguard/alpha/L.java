@@ -57,10 +57,9 @@ class L {
 
     /**
      * Stores the Danish text both as the key and as slot 0, so slot 0 always returns the key
-     * itself. Arguments must come in CODES order; the fourth argument fills the nb slot even
-     * though its parameter is named no.
+     * itself. Arguments must come in CODES order.
      */
-    static void put(String da, String en, String sv, String no) { words.put(da, new String[]{da,en,sv,no}); }
+    static void put(String da, String en, String sv, String nb) { words.put(da, new String[]{da,en,sv,nb}); }
 
     /**
      * Maps a locale-style tag to one of the four supported codes. Null and anything unrecognized

@@ -1916,10 +1916,10 @@ public class Main extends Activity implements LocationListener {
     }
 
     /**
-     * Downloads one Danish zone item by id and parses it with Zones.read; resolved is passed
+     * Downloads one Danish zone item by id and parses it with Zones.read; nature is passed
      * through to the parser.
      */
-    List<Zones.Area> get(String item, boolean resolved) throws Exception {
+    List<Zones.Area> get(String item, boolean nature) throws Exception {
         if (noNet()) throw new IOException("Offline");
         URL url = new URL("https://trafikstyrelsen.maps.arcgis.com/sharing/rest/content/items/" + item + "/data");
         // Follow at most six redirects, and only to https
@@ -1938,7 +1938,7 @@ public class Main extends Activity implements LocationListener {
                 // Any status other than 200, once redirects are done, fails with the code in the
                 // message.
                 if (status != 200) throw new IOException("HTTP " + status);
-                return Zones.read(new BufferedInputStream(connection.getInputStream()), resolved);
+                return Zones.read(new BufferedInputStream(connection.getInputStream()), nature);
             } finally { connection.disconnect(); }
         }
         throw new IOException();
@@ -2537,7 +2537,7 @@ public class Main extends Activity implements LocationListener {
     }
 
     /**
-     * Downloads one country's areas. DK combines two items, the second parsed with resolved true.
+     * Downloads one country's areas. DK combines two items, the second parsed with nature true.
      * SE merges a static feature query with a UAS zone file and fails if either one is empty. Any
      * other code is fetched from the Norwegian source: its current file is found on the start
      * page, and it is rejected when empty or past its expires time.
@@ -2549,7 +2549,7 @@ public class Main extends Activity implements LocationListener {
             return data;
         }
         if (code.equals("SE")) {
-            Foreign.Data static_ = Foreign.read(foreignRequest(
+            Foreign.Data wfs = Foreign.read(foreignRequest(
                     "https://daim.lfv.se/geoserver/wfs?service=WFS&version=1.1.0&request=GetFeature"
                             + "&typename=mais:ATZ,mais:CTR,mais:TIZ,mais:RSTA,mais:DNGA,DAIM_TOPO:HKP1K,DAIM_TOPO:RWY5K,DAIM_TOPO:SUP"
                             + "&outputFormat=application/json&srsname=EPSG:4326"), code, false);
@@ -2557,8 +2557,8 @@ public class Main extends Activity implements LocationListener {
                     "https://dronechart.lfv.se/data/uas_zones_ED318.json"), code, true);
             // Failing here, instead of returning a partial set, keeps the previous snapshot for
             // this country.
-            if (static_.areas.isEmpty() || uas.areas.isEmpty()) throw new IOException("Empty");
-            static_.areas.addAll(uas.areas); return static_.areas;
+            if (wfs.areas.isEmpty() || uas.areas.isEmpty()) throw new IOException("Empty");
+            wfs.areas.addAll(uas.areas); return wfs.areas;
         }
         // The Norwegian file name changes daily; find it on the download page
         String html = foreignRequest("https://dronesoner.no/");
@@ -2601,21 +2601,21 @@ public class Main extends Activity implements LocationListener {
         worker.execute(() -> {
             for (String code : active) {
                 try {
-                    List<Zones.Area> areae = fetchCountry(code);
+                    List<Zones.Area> areas = fetchCountry(code);
                     long fetched = System.currentTimeMillis();
                     boolean saved = false;
                     try {
                         // If the save fails, the new data is still shown, marked as not saved.
                         atomicWrite(new File(getFilesDir(), "zones-" + code + ".bin"),
-                                SavedZones.encode(code, fetched, areae));
+                                SavedZones.encode(code, fetched, areas));
                         saved = true;
                     } catch (Exception ignored) {}
                     // Effectively final copy for the lambda.
                     boolean wasSaved = saved;
                     runOnUiThread(() -> {
                         if (isDestroyed()) return;
-                        countryData.put(code, areae); countryFetched.put(code, fetched);
-                        countryStatus.put(code, areae.size() + " flader · "
+                        countryData.put(code, areas); countryFetched.put(code, fetched);
+                        countryStatus.put(code, areas.size() + " flader · "
                                 + (wasSaved ? "GEMT " : "IKKE GEMT · ") + when(fetched)
                                 + " · IKKE LIVE");
                         rebuildCountries();
