@@ -9,6 +9,9 @@
  */
 package dk.sydato.droneguard.alpha;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,6 +42,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AtomicFile;
@@ -302,7 +306,7 @@ public class Main extends Activity implements LocationListener {
      * One mode per country, in Countries.CODES order, as offered in countryOptions: 0 Auto, 1 Til
      * (on), 2 Fra (off). onCreate loads them from the country_<code> prefs.
      */
-    int[] countryModes = new int[3];
+    int[] countryModes = new int[Countries.CODES.length];
     List<Zones.Area> borders = new ArrayList<>();
     /**
      * Countries located from the latest GPS fix. updateCountry replaces the set instead of editing
@@ -335,7 +339,7 @@ public class Main extends Activity implements LocationListener {
      * before super.onCreate, so the style is set before the window is created.
      */
     void applyTheme() {
-        lightTheme = getSharedPreferences("prefs", 0).getBoolean("light_theme", false);
+        lightTheme = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("light_theme", false);
         BG = lightTheme ? 0xfffaf9f6 : 0xff151918;
         PANEL = lightTheme ? 0xfff0f1ea : 0xff242b28;
         ACCENT = lightTheme ? 0xff355e49 : 0xff9be5ca;
@@ -366,15 +370,15 @@ public class Main extends Activity implements LocationListener {
                 .setTitle("Sprog / Language / Språk")
                 .setSingleChoiceItems(L.NAMES, pick[0], (d, which) -> pick[0] = which)
                 .setPositiveButton("OK", (d, which) -> {
-                    getSharedPreferences("prefs", 0).edit()
+                    getSharedPreferences("prefs", MODE_PRIVATE).edit()
                             .putString("language", L.CODES[pick[0]]).apply();
                     L.set(L.CODES[pick[0]]);
                     if (settingsPage != null) settingsPage.dismiss();
                     refreshAppearance();
                     if (first) {
-                        if (getSharedPreferences("prefs", 0).getBoolean("first", true)) {
+                        if (getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("first", true)) {
                             info();
-                            getSharedPreferences("prefs", 0).edit()
+                            getSharedPreferences("prefs", MODE_PRIVATE).edit()
                                     .putBoolean("first", false).apply();
                         }
                     } else settings();
@@ -446,7 +450,7 @@ public class Main extends Activity implements LocationListener {
                         dialog.dismiss();
                         return;
                     }
-                    getSharedPreferences("prefs", 0).edit()
+                    getSharedPreferences("prefs", MODE_PRIVATE).edit()
                             .putBoolean("light_theme", which == 1).apply();
                     dialog.dismiss();
                     if (settingsPage != null) settingsPage.dismiss();
@@ -555,12 +559,12 @@ public class Main extends Activity implements LocationListener {
                 lightTheme ? WHITE : hit.area.color);
         selected.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout head = line(true);
-        head.addView(selected, -1, -2);
+        head.addView(selected, MATCH_PARENT, WRAP_CONTENT);
         // Distance is measured from whichever position is active, and the suffix names it:
         // searched place, test site or controller.
         head.addView(label(distance(hit.dist) + " · "
                 + L.t(planned ? "Søgt sted" : manual ? "Teststed" : "Controller"),
-                14, WHITE), -1, dp(32));
+                14, WHITE), MATCH_PARENT, dp(32));
         // Source language label: DK and SE have their own labels, and any other country code falls
         // through to the Norwegian one.
         String country = "DK".equals(hit.area.country) ? "Dansk"
@@ -571,8 +575,8 @@ public class Main extends Activity implements LocationListener {
                 + L.sourceInfo(hit.area.info)
                 + L.t("\n\nGemt/hentet: ") + (countryFetched.containsKey(hit.area.country)
                 ? when(countryFetched.get(hit.area.country)) : L.t("ukendt")) + L.t(
-                " · IKKE LIVE\n\nKontrollér periode, højde og vilkår på det officielle kort."), 14, MUTE), -1, -2);
-        head.addView(label("\n" + ZoneRules.text(hit.area), 14, WHITE), -1, -2);
+                " · IKKE LIVE\n\nKontrollér periode, højde og vilkår på det officielle kort."), 14, MUTE), MATCH_PARENT, WRAP_CONTENT);
+        head.addView(label("\n" + ZoneRules.text(hit.area), 14, WHITE), MATCH_PARENT, WRAP_CONTENT);
         // The height calculator and the certificate link are offered only for Danish areas.
         if ("DK".equals(hit.area.country)) {
             head.addView(button(L.t("Beregn højde med egne tal"),
@@ -581,23 +585,23 @@ public class Main extends Activity implements LocationListener {
                     v -> open("https://www.droneregler.dk/dronecertifikat/overblik-over-dronecertifikaterne")));
         }
         ScrollView textScroll = new ScrollView(this);
-        textScroll.addView(head, -1, -2);
+        textScroll.addView(head, MATCH_PARENT, WRAP_CONTENT);
         head.setGravity(Gravity.TOP);
         // When several zones share the tapped point, a button reopens the chooser with the full
         // set.
         if (hitSet.size() > 1) panel.addView(button(
                 L.t("Vælg en anden zone · ") + hitSet.size(), v -> chooseZone(hitSet)));
-        panel.addView(textScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        panel.addView(textScroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         LinearLayout buttons = line(false);
         buttons.addView(button(L.t("Officielt kort ↗"), v -> open(hit.area.url)));
         buttons.addView(button(L.t("Luk"), v -> closeDetail()));
-        panel.addView(buttons, -1, dp(54));
+        panel.addView(buttons, MATCH_PARENT, dp(54));
         // The panel replaces the right column, and the camera is freed so it stops following the
         // position while the zone is shown.
         detailOpen = true;
         right.setVisibility(View.GONE);
         detailHost.removeAllViews();
-        detailHost.addView(panel, -1, -1);
+        detailHost.addView(panel, MATCH_PARENT, MATCH_PARENT);
         detailHost.setVisibility(View.VISIBLE);
         center.setVisibility(View.VISIBLE);
         radar.cam.free = true;
@@ -620,28 +624,28 @@ public class Main extends Activity implements LocationListener {
         LinearLayout header = line(false);
         header.addView(label(title, 17, WHITE), weight());
         header.addView(button(L.t("Annullér"), v -> dialog.dismiss()));
-        root.addView(header, -1, dp(48));
+        root.addView(header, MATCH_PARENT, dp(48));
 
         LinearLayout content = line(false);
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(content, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         LinearLayout left = line(true);
         left.setGravity(Gravity.TOP);
-        content.addView(left, new LinearLayout.LayoutParams(0, -1, 1));
+        content.addView(left, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
         // Single-element arrays let the key lambdas change the text and the first-key flag.
         String[] entered = {current};
         boolean[] first = {true};
         TextView value = label(current.isEmpty() ? "—" : current, 28, ACCENT);
-        left.addView(value, -1, dp(60));
+        left.addView(value, MATCH_PARENT, dp(60));
         TextView info = label(L.t("Meter · første tal erstatter værdien. Brug ⌫ for at rette eller ± for minus."), 14, MUTE);
-        left.addView(info, -1, -2);
+        left.addView(info, MATCH_PARENT, WRAP_CONTENT);
 
         LinearLayout keypad = line(true);
-        content.addView(keypad, new LinearLayout.LayoutParams(0, -1, 1));
+        content.addView(keypad, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
         String[][] rows = {{"7", "8", "9", "⌫"}, {"4", "5", "6", L.t("Slet")},
                 {"1", "2", "3", "±"}, {"0", ","}};
         for (String[] source : rows) {
             LinearLayout row = line(false);
-            keypad.addView(row, new LinearLayout.LayoutParams(-1, 0, 1));
+            keypad.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
             for (String key : source) {
                 Button direct = button(key, v -> {
                     // The first digit replaces the prefilled value
@@ -656,7 +660,7 @@ public class Main extends Activity implements LocationListener {
                 direct.setMinWidth(0);
                 direct.setMinimumWidth(0);
                 direct.setPadding(dp(2), 0, dp(2), 0);
-                row.addView(direct, new LinearLayout.LayoutParams(0, -1, 1));
+                row.addView(direct, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
             }
         }
         root.addView(button(L.t("Brug tal"), v -> {
@@ -670,7 +674,7 @@ public class Main extends Activity implements LocationListener {
             } catch (IllegalArgumentException e) {
                 info.setText(L.t("Indtast et gyldigt tal mellem −500 og 9000."));
             }
-        }), -1, dp(48));
+        }), MATCH_PARENT, dp(48));
         dialog.setContentView(root);
         dialog.show();
         Window window = dialog.getWindow();
@@ -711,13 +715,13 @@ public class Main extends Activity implements LocationListener {
         LinearLayout header = line(false);
         header.addView(label(L.t("Højdeberegner · ") + area.title, 17, WHITE), weight());
         header.addView(button(L.t("Luk"), v -> dialog.dismiss()));
-        root.addView(header, -1, dp(48));
+        root.addView(header, MATCH_PARENT, dp(48));
 
         ScrollView scroll = new ScrollView(this);
         LinearLayout form = line(true);
         form.setGravity(Gravity.TOP);
-        scroll.addView(form, -1, -2);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        scroll.addView(form, MATCH_PARENT, WRAP_CONTENT);
+        root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         // values holds the runway and terrain heights as typed text. confirmedClearance stays
         // empty until a limit is picked, which blocks the calculation.
         String[] values = {"", ""};
@@ -741,15 +745,14 @@ public class Main extends Activity implements LocationListener {
             LinearLayout row = line(true);
             row.setGravity(Gravity.TOP);
             row.addView(label(labels[i], 14, WHITE));
-            final int index = i;
             Button entry = button(L.t("Tryk for at indtaste · m"), null);
             // The keypad opens with the current text for this field. When a value is accepted, the
             // text is stored, the button shows it and the confirmation is reset.
-            entry.setOnClickListener(new ButtonClickListener(this, labels, index, values, entry, invalidate));
-            row.addView(entry, -1, dp(48));
-            fields.addView(row, new LinearLayout.LayoutParams(0, -2, 1));
+            entry.setOnClickListener(new ButtonClickListener(this, labels, i, values, entry, invalidate));
+            row.addView(entry, MATCH_PARENT, dp(48));
+            fields.addView(row, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         }
-        form.addView(fields, -1, -2);
+        form.addView(fields, MATCH_PARENT, WRAP_CONTENT);
         TextView clearance = label(L.t("Grænse over banen: ikke valgt"), 14, GOLD);
         form.addView(clearance);
         LinearLayout presets = line(false);
@@ -776,7 +779,7 @@ public class Main extends Activity implements LocationListener {
             clearance.setText(L.t("Valgt grænse: ") + value + L.t(" m over banen"));
             invalidate.run();
         })), new LinearLayout.LayoutParams(0, dp(48), 1));
-        form.addView(presets, -1, -2);
+        form.addView(presets, MATCH_PARENT, WRAP_CONTENT);
         form.addView(label(L.t("Vælg kun en grænse, der gælder for flyvestedet. "
                 + "Knapperne er ikke en tilladelse. En grænse over terræn kan "
                 + "ikke bruges som grænse over banen."), 13, MUTE));
@@ -798,7 +801,7 @@ public class Main extends Activity implements LocationListener {
                 output.setText(L.t("Indtast begge højder. Gyldigt interval: −500 til 9000 m over havet."));
             }
         }));
-        form.addView(output, -1, -2);
+        form.addView(output, MATCH_PARENT, WRAP_CONTENT);
         // Unticking by hand also replaces the shown result with a prompt to check again.
         checked.setOnCheckedChangeListener((button, isChecked) -> {
             if (!isChecked)
@@ -884,8 +887,8 @@ public class Main extends Activity implements LocationListener {
         TextView headline = label(L.t("Vælg zone · ") + options.size()
                 + L.t(" områder"), 18, WHITE);
         headline.setTypeface(Typeface.DEFAULT_BOLD);
-        head.addView(headline, -1, -2);
-        root.addView(head, -1, -2);
+        head.addView(headline, MATCH_PARENT, WRAP_CONTENT);
+        root.addView(head, MATCH_PARENT, WRAP_CONTENT);
         dialog.setContentView(root);
         dialog.setCanceledOnTouchOutside(true);
 
@@ -904,19 +907,19 @@ public class Main extends Activity implements LocationListener {
                 row.setMinimumHeight(dp(60));
                 TextView mark = label("●", 24, hit.area.color);
                 mark.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                row.addView(mark, new LinearLayout.LayoutParams(dp(40), -1));
+                row.addView(mark, new LinearLayout.LayoutParams(dp(40), MATCH_PARENT));
                 LinearLayout details = line(true);
                 details.setGravity(Gravity.TOP);
                 TextView title = label(hit.area.title, 16, WHITE);
                 title.setMaxLines(2);
                 title.setEllipsize(TextUtils.TruncateAt.END);
                 title.setTypeface(Typeface.DEFAULT_BOLD);
-                details.addView(title, -1, -2);
+                details.addView(title, MATCH_PARENT, WRAP_CONTENT);
                 // Only the first line of the source info is shown in the row.
                 String source = L.sourceInfo(hit.area.info).split("\n", 2)[0];
                 details.addView(label(source + " · " + distance(hit.dist), 13, MUTE),
-                        -1, -2);
-                row.addView(details, new LinearLayout.LayoutParams(0, -2, 1));
+                        MATCH_PARENT, WRAP_CONTENT);
+                row.addView(details, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
                 // The spoken description combines title, source and distance, because the coloured
                 // dot is hidden from accessibility services.
                 row.setContentDescription(hit.area.title + " · " + source + " · " + distance(hit.dist));
@@ -962,15 +965,15 @@ public class Main extends Activity implements LocationListener {
         boolean scrollable = options.size() > 3 || entriesHeight > availableListHeight;
         if (scrollable) {
             head.addView(label(L.t("Scroll for at se flere områder"), 12, MUTE),
-                    -1, dp(22));
+                    MATCH_PARENT, dp(22));
             // Room for the 22 dp hint is taken from the list, again with a 48 dp minimum.
             listHeight = Math.max(dp(48), Math.min(entriesHeight,
                     availableListHeight - dp(22)));
             listView.setVerticalScrollBarEnabled(true);
             listView.setScrollbarFadingEnabled(false);
         }
-        root.addView(listView, -1, listHeight);
-        root.addView(footer, -1, -2);
+        root.addView(listView, MATCH_PARENT, listHeight);
+        root.addView(footer, MATCH_PARENT, WRAP_CONTENT);
         popup = dialog;
         // Clears the field only if it still points to this dialog, so dismissing an old chooser
         // after a new one opened keeps the new reference.
@@ -1206,7 +1209,7 @@ public class Main extends Activity implements LocationListener {
      */
     void auth() {
         EditText token = new EditText(this);
-        token.setSingleLine(); token.setInputType(0x81); token.setHint(L.t("Adgangstoken"));
+        token.setSingleLine(); token.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); token.setHint(L.t("Adgangstoken"));
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("autorouter · EKDK")
                 .setMessage(L.t("Tjek hvert 10. minut i forgrunden. Token bruges kun hos "
                         + "autorouter og fjernes fra sessionen, når du forlader appen. "
@@ -1352,7 +1355,7 @@ public class Main extends Activity implements LocationListener {
                         L.t("Satellit · Sentinel-2 fra 2017")}, mapMode ? (satellite ? 2 : 1) : 0, (d, w) -> {
                     mapMode = w != 0;
                     satellite = w == 2;
-                    getSharedPreferences("prefs", 0).edit().putInt("basemap", w).apply();
+                    getSharedPreferences("prefs", MODE_PRIVATE).edit().putInt("basemap", w).apply();
                     radar.invalidate(); syncSettings(); d.dismiss();
                 })
                 .setNegativeButton(L.t("Luk"), null).show();
@@ -1381,7 +1384,7 @@ public class Main extends Activity implements LocationListener {
      * full height.
      */
     LinearLayout.LayoutParams weight() {
-        return new LinearLayout.LayoutParams(0, -1, 1);
+        return new LinearLayout.LayoutParams(0, MATCH_PARENT, 1);
     }
 
     /**
@@ -1433,7 +1436,7 @@ public class Main extends Activity implements LocationListener {
         background.addState(new int[]{}, surface);
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(0x449be5ca),
                 background, null));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, dp(46));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WRAP_CONTENT, dp(46));
         params.setMargins(dp(2), dp(2), dp(2), dp(2));
         button.setLayoutParams(params);
         button.setOnClickListener(action);
@@ -1455,20 +1458,20 @@ public class Main extends Activity implements LocationListener {
             suggested = L.suggested(getResources().getConfiguration()
                     .getLocales().get(0).getLanguage());
         } catch (Exception ignored) {}
-        L.set(getSharedPreferences("prefs", 0).getString("language", suggested));
+        L.set(getSharedPreferences("prefs", MODE_PRIVATE).getString("language", suggested));
         applyTheme();
         super.onCreate(saved);
         lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-        offlineOnly = getSharedPreferences("prefs", 0).getBoolean("offlineOnly", false);
+        offlineOnly = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("offlineOnly", false);
         idx = Math.max(0, Math.min(radii.length - 1,
-                getSharedPreferences("prefs", 0).getInt("radiusIndex", 1)));
-        int basemap = getSharedPreferences("prefs", 0).getInt("basemap", 0);
+                getSharedPreferences("prefs", MODE_PRIVATE).getInt("radiusIndex", 1)));
+        int basemap = getSharedPreferences("prefs", MODE_PRIVATE).getInt("basemap", 0);
         mapMode = basemap != 0;
         satellite = basemap == 2;
         // country_<code> defaults to 1 (on) for the first listed country and to 0 (auto) for the
         // rest.
         for (int i = 0; i < Countries.CODES.length; i++)
-            countryModes[i] = getSharedPreferences("prefs", 0).getInt(
+            countryModes[i] = getSharedPreferences("prefs", MODE_PRIVATE).getInt(
                     "country_" + Countries.CODES[i], i == 0 ? 1 : 0);
         // Border polygons come from the bundled countries resource. If reading fails, borderError
         // makes the coverage line tell the user to pick countries by hand.
@@ -1479,11 +1482,11 @@ public class Main extends Activity implements LocationListener {
         buildScreen();
         restoreOffline();
         watchNetwork();
-        if (!getSharedPreferences("prefs", 0).contains("language"))
+        if (!getSharedPreferences("prefs", MODE_PRIVATE).contains("language"))
             chooseLanguage(true);
-        else if (getSharedPreferences("prefs", 0).getBoolean("first", true)) {
+        else if (getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("first", true)) {
             info();
-            getSharedPreferences("prefs", 0).edit().putBoolean("first", false).apply();
+            getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("first", false).apply();
         }
     }
 
@@ -1504,7 +1507,7 @@ public class Main extends Activity implements LocationListener {
         setContentView(root);
 
         top = line(false);
-        root.addView(top, -1, dp(52));
+        root.addView(top, MATCH_PARENT, dp(52));
         ImageView logo = new ImageView(this);
         logo.setImageResource(getResources().getIdentifier(
                 "icon", "drawable", getPackageName()));
@@ -1527,16 +1530,16 @@ public class Main extends Activity implements LocationListener {
         position.setOnClickListener(v -> message(L.t("Position"), position.getText().toString()));
 
         body = line(false);
-        root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(body, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         FrameLayout map = new FrameLayout(this);
         body.addView(map, weight());
         // The Radar view is created only once; on later rebuilds it is detached from the old tree
         // and moved into the new one, so its camera, tile cache and shapes survive.
         if (radar == null) radar = new Radar();
         else if (radar.getParent() != null) ((ViewGroup) radar.getParent()).removeView(radar);
-        map.addView(radar, -1, -1);
+        map.addView(radar, MATCH_PARENT, MATCH_PARENT);
         LinearLayout overlay = line(false);
-        map.addView(overlay, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        map.addView(overlay, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.START));
         overlay.addView(expand = button(L.t("Fuld skærm"), v -> screen(!full)));
         overlay.addView(swap = button(L.t("Kortlag"), v -> toggle()));
         swap.setVisibility(View.GONE);
@@ -1549,25 +1552,25 @@ public class Main extends Activity implements LocationListener {
         detailHost = new FrameLayout(this);
         body.addView(detailHost, weight());
         detailHost.setVisibility(View.GONE);
-        right.addView(banner = makeBanner(false), -1, dp(50));
-        FrameLayout.LayoutParams desktopBanner = new FrameLayout.LayoutParams(-1, dp(50),
+        right.addView(banner = makeBanner(false), MATCH_PARENT, dp(50));
+        FrameLayout.LayoutParams desktopBanner = new FrameLayout.LayoutParams(MATCH_PARENT, dp(50),
                 Gravity.TOP | Gravity.END);
         desktopBanner.leftMargin = dp(308);
         desktopBanner.rightMargin = dp(48);
         map.addView(wideBanner = makeBanner(true), desktopBanner);
-        right.addView(summary = label(L.t("Nærmeste områder"), 16, WHITE), -1, dp(32));
+        right.addView(summary = label(L.t("Nærmeste områder"), 16, WHITE), MATCH_PARENT, dp(32));
         scroll = new ScrollView(this);
-        right.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
-        scroll.addView(list = line(true), -1, -2);
+        right.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
+        scroll.addView(list = line(true), MATCH_PARENT, WRAP_CONTENT);
 
         foot = line(false);
         foot.setMinimumHeight(dp(28));
         foot.setPadding(0, dp(2), 0, dp(2));
         source = label("", 12, GOLD);
         source.setMaxLines(2); source.setEllipsize(TextUtils.TruncateAt.END);
-        foot.addView(source, new LinearLayout.LayoutParams(0, -2, 1));
-        foot.addView(position, new LinearLayout.LayoutParams(0, -2, 1));
-        root.addView(foot, -1, -2);
+        foot.addView(source, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+        foot.addView(position, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+        root.addView(foot, MATCH_PARENT, WRAP_CONTENT);
         trafficBtn = button(L.t("Trafik"), v -> showAir());
         notamBtn = button("NOTAM", v -> briefing());
         hidden = new View[]{top, right, foot};
@@ -1602,7 +1605,7 @@ public class Main extends Activity implements LocationListener {
         new AlertDialog.Builder(this).setTitle(L.t("Afstandscirkel · huskes automatisk"))
                 .setSingleChoiceItems(options, idx, (d, choice) -> {
                     idx = choice;
-                    getSharedPreferences("prefs", 0).edit().putInt("radiusIndex", idx).apply();
+                    getSharedPreferences("prefs", MODE_PRIVATE).edit().putInt("radiusIndex", idx).apply();
                     range.setText(radii[idx] + " m ↻");
                     radar.home(); display(); syncSettings(); d.dismiss();
                 }).setNegativeButton(L.t("Luk"), null).show();
@@ -1612,7 +1615,7 @@ public class Main extends Activity implements LocationListener {
         TextView heading = label(text, 16, ACCENT);
         heading.setTypeface(Typeface.DEFAULT_BOLD);
         heading.setPadding(dp(8), dp(16), dp(8), dp(8));
-        parent.addView(heading, -1, -2);
+        parent.addView(heading, MATCH_PARENT, WRAP_CONTENT);
     }
 
     /**
@@ -1630,15 +1633,15 @@ public class Main extends Activity implements LocationListener {
         LinearLayout text = line(true);
         TextView heading = label(title, 16, WHITE);
         heading.setTypeface(Typeface.DEFAULT_BOLD);
-        text.addView(heading, -1, -2);
+        text.addView(heading, MATCH_PARENT, WRAP_CONTENT);
         TextView detail = label(subtitle, 13, MUTE);
         detail.setPadding(dp(6), dp(4), dp(6), 0);
-        text.addView(detail, -1, -2);
-        row.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
+        text.addView(detail, MATCH_PARENT, WRAP_CONTENT);
+        row.addView(text, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         row.addView(label("›", 24, ACCENT));
         row.setFocusable(true);
         row.setOnClickListener(v -> action.run());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         params.setMargins(0, 0, 0, dp(6));
         parent.addView(row, params);
         return detail;
@@ -1662,14 +1665,14 @@ public class Main extends Activity implements LocationListener {
         title.setTypeface(Typeface.DEFAULT_BOLD);
         head.addView(title, weight());
         head.addView(label("Staghøj Drone · 1.0.7-test", 12, MUTE));
-        page.addView(head, -1, dp(58));
+        page.addView(head, MATCH_PARENT, dp(58));
 
         ScrollView scroll = new ScrollView(this);
         scroll.setFillViewport(false);
         LinearLayout content = line(true);
         content.setGravity(Gravity.TOP);
-        scroll.addView(content, -1, -2);
-        page.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        scroll.addView(content, MATCH_PARENT, WRAP_CONTENT);
+        page.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
         settingsHeading(content, L.t("Kort og visning"));
         settingsRow(content, L.t("Sprog / Language"),
@@ -1735,7 +1738,7 @@ public class Main extends Activity implements LocationListener {
         if (full) window.getDecorView().setSystemUiVisibility(
                 getWindow().getDecorView().getSystemUiVisibility());
         dialog.show();
-        window.setLayout(-1, -1);
+        window.setLayout(MATCH_PARENT, MATCH_PARENT);
     }
 
     /**
@@ -1806,7 +1809,7 @@ public class Main extends Activity implements LocationListener {
                     // gives 1 and Oslo (5) gives 2.
                     int code = which < 4 ? 0 : which - 3;
                     countryModes[code] = 1;
-                    getSharedPreferences("prefs", 0).edit()
+                    getSharedPreferences("prefs", MODE_PRIVATE).edit()
                             .putInt("country_" + Countries.CODES[code], 1).apply();
                     rebuildCountries();
                     download();
@@ -2112,7 +2115,7 @@ public class Main extends Activity implements LocationListener {
                     // lets tiles be retried at once when the app comes back online, and only then
                     // is a download started.
                     offlineOnly = !offlineOnly;
-                    getSharedPreferences("prefs", 0).edit()
+                    getSharedPreferences("prefs", MODE_PRIVATE).edit()
                             .putBoolean("offlineOnly", offlineOnly).apply();
                     if (offlineOnly) {
                         endAir(); stopBrief();
@@ -2234,7 +2237,7 @@ public class Main extends Activity implements LocationListener {
             try {
                 // About 2 km in degrees of latitude; widened for longitude at this latitude
                 double latRadius = 0.017966223499820338;
-                double lonRadius = 0.017966223499820338 / Math.cos(Math.toRadians(centerLat));
+                double lonRadius = latRadius / Math.cos(Math.toRadians(centerLat));
                 double west = centerLon - lonRadius, east = centerLon + lonRadius;
                 double south = centerLat - latRadius, north = centerLat + latRadius;
                 String response = overpassRequest(OfflineMap.query(
@@ -2321,18 +2324,18 @@ public class Main extends Activity implements LocationListener {
                                     for (int c = 0; c < Countries.CODES.length; c++)
                                         if (Countries.CODES[c].equals(country)) {
                                             countryModes[c] = 1;
-                                            getSharedPreferences("prefs", 0).edit()
+                                            getSharedPreferences("prefs", MODE_PRIVATE).edit()
                                                     .putInt("country_" + country, 1).apply();
                                         }
                                 }
                                 offlineOnly = true;
-                                getSharedPreferences("prefs", 0).edit()
+                                getSharedPreferences("prefs", MODE_PRIVATE).edit()
                                         .putBoolean("offlineOnly", true).apply();
                                 mapMode = true; satellite = false;
-                                getSharedPreferences("prefs", 0).edit()
+                                getSharedPreferences("prefs", MODE_PRIVATE).edit()
                                         .putInt("basemap", 1).apply();
                                 idx = 2; range.setText(radii[idx] + " m ↻");
-                                getSharedPreferences("prefs", 0).edit()
+                                getSharedPreferences("prefs", MODE_PRIVATE).edit()
                                         .putInt("radiusIndex", idx).apply();
                                 placeName = map.name;
                                 position.setText("PLAN · " + map.name
@@ -2392,7 +2395,7 @@ public class Main extends Activity implements LocationListener {
      * that instead of its status. Tapping a row opens countryOptions.
      */
     void countryMenu() {
-        String[] labels = new String[3];
+        String[] labels = new String[Countries.CODES.length];
         Set<String> active = activeCountries();
         for (int i = 0; i < Countries.CODES.length; i++) {
             String code = Countries.CODES[i];
@@ -2437,7 +2440,7 @@ public class Main extends Activity implements LocationListener {
                         L.t("Til · også til planlægning"),
                         L.t("Fra · GPS kan stadig tænde")}, countryModes[index], (d, choice) -> {
                     countryModes[index] = choice;
-                    getSharedPreferences("prefs", 0).edit().putInt("country_" + code, choice).apply();
+                    getSharedPreferences("prefs", MODE_PRIVATE).edit().putInt("country_" + code, choice).apply();
                     rebuildCountries(); download(); d.dismiss(); countryMenu();
                 })
                 .setNegativeButton(L.t("Luk"), null)
@@ -2688,7 +2691,7 @@ public class Main extends Activity implements LocationListener {
                 title.setMaxLines(2);
                 title.setEllipsize(TextUtils.TruncateAt.END);
                 row.addView(label("●", 18, hit.area.color));
-                row.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+                row.addView(title, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
                 row.addView(label(distance(hit.dist) + "  ›", 13,
                         hit.dist <= radii[idx] ? GOLD : MUTE));
                 row.setTag(hit.area);
@@ -2704,7 +2707,7 @@ public class Main extends Activity implements LocationListener {
                 }
                 // Tapping a row selects it with zoom, which frees the camera and fits the zone.
                 row.setOnClickListener(v -> select(hit, true));
-                list.addView(row, -1, -2);
+                list.addView(row, MATCH_PARENT, WRAP_CONTENT);
             }
         }
         radar.invalidate();
@@ -2996,7 +2999,7 @@ public class Main extends Activity implements LocationListener {
             // Circle radius in pixels: the radius times pixels per world width, divided by a
             // constant scaled by cos(latitude), so the same radius is drawn larger further from
             // the equator.
-            float ring = (float) (radii[idx] * zoom / (Math.cos(Math.toRadians(lat)) * 4.0075016686E07));
+            float ring = (float) (radii[idx] * zoom / (Math.cos(Math.toRadians(lat)) * 40075016.686));
             canvas.drawColor(RADAR_BG); paint.setStyle(Paint.Style.FILL); paint.setStrokeWidth(dp(1)); paint.setColor(RADAR_GRID);
             // Grid lines are drawn every half circle radius, at least 24 dp apart, and aligned so
             // that lines pass through the position.
