@@ -2051,7 +2051,7 @@ public class Main extends Activity implements LocationListener {
                     // exists.
                     if (saved.exists() || new File(saved + ".bak").exists()) {
                         // Opening through AtomicFile restores an interrupted write from its backup
-                        try (InputStream exists = atomic.openRead()) {}
+                        try (InputStream ignored = atomic.openRead()) {}
                         // readFile reads the base file directly, after openRead has put any backup
                         // back in place.
                         restored.put(code, SavedZones.decode(readFile(saved), code));
